@@ -121,7 +121,6 @@ public class CivicIncivility extends Activity {
         // Only the task root ends the process, so finishing a duplicate leaves the running game
         // alive.
         if (isTaskRoot()) {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }

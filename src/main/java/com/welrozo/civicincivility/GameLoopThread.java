@@ -11,6 +11,6 @@ public class GameLoopThread extends Thread {
 	@Override
 	public void run() {
 		// The whole screen loop runs on this thread, off the UI thread.
-		game.runScreenLoop();
+		game.runGame();
 	}
 }

@@ -21,12 +21,12 @@ class MusicPreparedListener implements MediaPlayer.OnPreparedListener {
 		}
 		for (int a = 0; a < game.actors.size(); a++) {
 			Actor actor = (Actor) game.actors.get(a);
-			// soundState 1 marks the actor waiting on this player. At most one is freed, with its
+			// soundStarted 1 marks the actor waiting on this player. At most one is freed, with its
 			// stop time.
-			if (actor.soundState == 1 && actor.soundPlayer.equals(mp)) {
-				actor.soundPlayer = null;
-				actor.soundState = 0;
-				actor.soundStopTime = System.currentTimeMillis();
+			if (actor.soundStarted == 1 && actor.sound.equals(mp)) {
+				actor.sound = null;
+				actor.soundStarted = 0;
+				actor.lastHit = System.currentTimeMillis();
 				break;
 			}
 		}

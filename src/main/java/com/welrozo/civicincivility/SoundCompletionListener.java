@@ -11,14 +11,14 @@ class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
 	
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// The actor owning this player is reset to soundState 0 with its stop time. Only the first
+		// The actor owning this player is reset to soundStarted 0 with its stop time. Only the first
 		// match is changed.
 		for (int a = 0; a < game.actors.size(); a++) {
 			Actor actor = (Actor) game.actors.get(a);
-			if (actor.soundState == 1 && actor.soundPlayer.equals(mp)) {
-				actor.soundPlayer = null;
-				actor.soundState = 0;
-				actor.soundStopTime = System.currentTimeMillis();
+			if (actor.soundStarted == 1 && actor.sound.equals(mp)) {
+				actor.sound = null;
+				actor.soundStarted = 0;
+				actor.lastHit = System.currentTimeMillis();
 				break;
 			}
 		}

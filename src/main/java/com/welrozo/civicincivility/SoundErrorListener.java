@@ -11,13 +11,13 @@ class SoundErrorListener implements MediaPlayer.OnErrorListener {
 	
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// The actor owning the failed player is reset to soundState 0 with its stop time.
+		// The actor owning the failed player is reset to soundStarted 0 with its stop time.
 		for (int a = 0; a < game.actors.size(); a++) {
 			Actor actor = (Actor) game.actors.get(a);
-			if (actor.soundState == 1 && actor.soundPlayer.equals(mp)) {
-				actor.soundPlayer = null;
-				actor.soundState = 0;
-				actor.soundStopTime = System.currentTimeMillis();
+			if (actor.soundStarted == 1 && actor.sound.equals(mp)) {
+				actor.sound = null;
+				actor.soundStarted = 0;
+				actor.lastHit = System.currentTimeMillis();
 				break;
 			}
 		}

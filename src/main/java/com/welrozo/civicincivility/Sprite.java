@@ -2,10 +2,10 @@ package com.welrozo.civicincivility;
 
 public class Sprite {
 	/**
-	 * Bounds and alpha start at 0 until callers set them.
+	 * Position, speed and alpha start at 0 until callers set them.
 	 */
-	public float left, top;
-	public float right, bottom;
+	public float x, y;
+	public float dx, dy;
 	public float alpha;
 	final Game game;
 	
