@@ -244,7 +244,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		double newWidth2 = originalCopy.getWidth()*scaleX*scaleX2;
 		int newWidth = (int)Math.round(newWidth2);
 		Bitmap newBitmap = Bitmap.createScaledBitmap(originalCopy, newWidth, newHeight, true);
-		originalCopy.recycle();
+		// createScaledBitmap hands back the original itself when the size is unchanged
+		if (newBitmap != originalCopy) originalCopy.recycle();
 		return newBitmap;
 	}
 

@@ -1,0 +1,186 @@
+package com.welrozo.civicincivility;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The host's part of a run: starts CivicIncivility as the launcher does, answers the agreement,
+ * creates and destroys the game's surface, and feeds it taps, holds, drags and the Back key.
+ */
+public class GameHost {
+	public final ActivityController<CivicIncivility> controller;
+	public final CivicIncivility activity;
+	public Game game;
+	public HostSurface.Holder holder;
+
+	private GameHost(ActivityController<CivicIncivility> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
+	}
+
+	public static Intent launcherIntent() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+	}
+
+	/** Starts the activity from the launcher; the agreement dialog shows on a first launch. */
+	public static GameHost launch() {
+		GameHost host = new GameHost(Robolectric.buildActivity(CivicIncivility.class, launcherIntent()).setup());
+		host.idle();
+		return host;
+	}
+
+	/** Launches, agrees if asked, and creates the surface. */
+	public static GameHost start() {
+		GameHost host = launch();
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) host.answer(true);
+		host.createSurface();
+		return host;
+	}
+
+	public AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public void answer(boolean agree) {
+		dialog().getButton(agree ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+	}
+
+	/** The game view, once it is the content view. */
+	public Game findGame() {
+		if (game == null) {
+			android.view.View content = activity.findViewById(android.R.id.content);
+			if (content instanceof android.view.ViewGroup && ((android.view.ViewGroup) content).getChildCount() > 0
+					&& ((android.view.ViewGroup) content).getChildAt(0) instanceof Game) {
+				game = (Game) ((android.view.ViewGroup) content).getChildAt(0);
+				holder = ((HostSurface) Shadow.extract(game)).holder;
+			}
+		}
+		return game;
+	}
+
+	public void createSurface() {
+		findGame();
+		idle();
+		holder.setSize(game.getWidth(), game.getHeight());
+		for (SurfaceHolder.Callback callback : holder.callbacks) callback.surfaceCreated(holder);
+	}
+
+	/** Stops the loop thread: the surface is destroyed, as when leaving the game. */
+	public void destroySurface() {
+		if (game == null || game.gameThread == null) return;
+		for (SurfaceHolder.Callback callback : holder.callbacks) callback.surfaceDestroyed(holder);
+	}
+
+	public void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public void sleep(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			idle();
+			try {
+				Thread.sleep(Math.min(10, Math.max(1, end - System.currentTimeMillis())));
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Waits until the condition holds, at most ms; returns whether it held. */
+	public boolean waitFor(BooleanSupplier condition, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) return false;
+			sleep(10);
+		}
+		return true;
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		game.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	public void hold(float x, float y, long ms) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		sleep(ms);
+		touch(MotionEvent.ACTION_UP, x, y);
+		sleep(80);
+	}
+
+	/** A tap lasts long enough for the loop to see the finger down, then up. */
+	public void tap(float x, float y) {
+		hold(x, y, 80);
+	}
+
+	public void drag(float x1, float y1, float x2, float y2, long ms) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		int steps = (int) Math.max(1, ms / 20);
+		for (int i = 1; i <= steps; i++) {
+			sleep(ms / steps);
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		sleep(80);
+	}
+
+	public void back() {
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		sleep(80);
+	}
+
+	public void saveFrame(File file) throws java.io.IOException {
+		holder.saveFrame(file);
+	}
+
+	public static final File SERVER_LOG = new File("target/stub-server.log");
+	private static Process server;
+
+	/** Starts the stand-in server (stubs/GameServer.java) on port 80 and waits until it answers. */
+	public static void startServer() throws Exception {
+		if (server != null) return;
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "80",
+				SERVER_LOG.getPath()).inheritIO().start();
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 80)) {
+				return;
+			} catch (java.io.IOException e) {
+				if (System.currentTimeMillis() > end || !server.isAlive()) throw new IllegalStateException("stand-in server did not start", e);
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	public static void stopServer() throws InterruptedException {
+		if (server == null) return;
+		server.destroy();
+		server.waitFor();
+		server = null;
+	}
+
+	/** The lines the stand-in server has logged so far. */
+	public static java.util.List<String> serverLog() throws java.io.IOException {
+		return SERVER_LOG.exists() ? java.nio.file.Files.readAllLines(SERVER_LOG.toPath()) : new java.util.ArrayList<>();
+	}
+}
