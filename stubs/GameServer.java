@@ -6,7 +6,8 @@
  *   sponsor.png      the picture (stubs/sponsor.png), sent as application/octet-stream
  *   clicksponsor.php, updatescore.php   the query string is logged; header lines and CLIENT OUTPUT
  * Every request is appended to the log file, one line each: the file name, a space, the query.
- * Run: java stubs/GameServer.java [port] [log file]   (defaults 80 and target/stub-server.log)
+ * Run: java stubs/GameServer.java [port] [log file] [address]
+ *   (defaults 80, target/stub-server.log and 127.0.0.1)
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +28,8 @@ public class GameServer {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		String log = args.length > 1 ? args[1] : "target/stub-server.log";
 		Path.of(log).toAbsolutePath().getParent().toFile().mkdirs();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		String address = args.length > 2 ? args[2] : "127.0.0.1";
+		HttpServer server = HttpServer.create(new InetSocketAddress(address, port), 0);
 		server.createContext("/civicprg/", exchange -> {
 			String file = exchange.getRequestURI().getPath().substring("/civicprg/".length());
 			String query = exchange.getRequestURI().getRawQuery();

@@ -156,14 +156,18 @@ public class GameHost {
 	public static final File SERVER_LOG = new File("target/stub-server.log");
 	private static Process server;
 
-	/** Starts the stand-in server (stubs/GameServer.java) on port 80 and waits until it answers. */
+	/**
+	 * Starts the stand-in server (stubs/GameServer.java) on port 80 of the address that stubs/hosts
+	 * gives the server names, and waits until it answers.
+	 */
 	public static void startServer() throws Exception {
 		if (server != null) return;
+		String address = java.nio.file.Files.readAllLines(new File("stubs/hosts").toPath()).get(0).split("\\s+")[0];
 		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "80",
-				SERVER_LOG.getPath()).inheritIO().start();
+				SERVER_LOG.getPath(), address).inheritIO().start();
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			try (java.net.Socket socket = new java.net.Socket("127.0.0.1", 80)) {
+			try (java.net.Socket socket = new java.net.Socket(address, 80)) {
 				return;
 			} catch (java.io.IOException e) {
 				if (System.currentTimeMillis() > end || !server.isAlive()) throw new IllegalStateException("stand-in server did not start", e);
