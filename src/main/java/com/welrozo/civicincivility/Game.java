@@ -1497,7 +1497,6 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		// are loaded, or written as defaults if loading fails.
 		if (bannerY==-210 && gamePhase==0) {
 		if (!loadSettings()) { saveProgress(); }
-		muted=0;
 		AudioManager mgr=(AudioManager)CivicIncivility.activity.getSystemService(getContext().AUDIO_SERVICE);
 		// The ringer check runs after loading settings, so a silent or vibrate phone overrides the
 		// stored mute flag.
