@@ -40,6 +40,7 @@ public class GameHost {
 
 	/** Starts the activity from the launcher; the agreement dialog shows on a first launch. */
 	public static GameHost launch() {
+		clips(1000);
 		GameHost host = new GameHost(Robolectric.buildActivity(CivicIncivility.class, launcherIntent()).setup());
 		host.idle();
 		return host;
@@ -92,16 +93,24 @@ public class GameHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets real time pass; the main looper's clock (media players, handlers) follows it. */
 	public void sleep(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			idle();
+			long step = Math.min(10, Math.max(1, end - System.currentTimeMillis()));
 			try {
-				Thread.sleep(Math.min(10, Math.max(1, end - System.currentTimeMillis())));
+				Thread.sleep(step);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
 		}
+	}
+
+	/** Every clip (res/raw) prepares at once and plays ms long, as on a device. */
+	public static void clips(int ms) {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 
 	/** Waits until the condition holds, at most ms; returns whether it held. */
