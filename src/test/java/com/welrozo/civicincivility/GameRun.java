@@ -18,6 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
  *   away MS                   leave (surface destroyed), then come back after MS (surface created)
  *   server on | server off    start or stop the stand-in server
  *   frame NAME                save the last posted frame as target/frames/NAME.png
+ *   set FIELD N               sets a public int field of Game (e.g. level), as the game's own screens do
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,7 @@ public class GameRun {
 					case "back": host.back(); break;
 					case "away": host.destroySurface(); host.sleep(Long.parseLong(w[1])); host.createSurface(); break;
 					case "server": if (w[1].equals("on")) GameHost.startServer(); else GameHost.stopServer(); break;
+					case "set": Game.class.getField(w[1]).setInt(host.game, Integer.parseInt(w[2])); break;
 					case "frame": host.saveFrame(new File(frames, w[1] + ".png")); break;
 					default: throw new IllegalArgumentException("unknown input line: " + line);
 				}
