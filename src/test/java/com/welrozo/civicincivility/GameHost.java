@@ -12,12 +12,16 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The host's part of a run: starts CivicIncivility as the launcher does, answers the agreement,
@@ -28,6 +32,7 @@ public class GameHost {
 	public final CivicIncivility activity;
 	public Game game;
 	public HostSurface.Holder holder;
+	public List<DataSource> clips;
 
 	private GameHost(ActivityController<CivicIncivility> controller) {
 		this.controller = controller;
@@ -40,15 +45,34 @@ public class GameHost {
 
 	/** Starts the activity from the launcher; the agreement dialog shows on a first launch. */
 	public static GameHost launch() {
-		clips(1000);
+		return launch(1000);
+	}
+
+	/** Launches with every clip (res/raw) preparing at once and playing clipMs long, as on a device. */
+	public static GameHost launch(int clipMs) {
+		List<DataSource> clips = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			clips.add(source);
+			return new ShadowMediaPlayer.MediaInfo(clipMs, 0);
+		});
 		GameHost host = new GameHost(Robolectric.buildActivity(CivicIncivility.class, launcherIntent()).setup());
+		host.clips = clips;
 		host.idle();
 		return host;
 	}
 
+	/** Whether a player was made for the clip. */
+	public boolean played(int raw) {
+		return clips.contains(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/" + raw));
+	}
+
 	/** Launches, agrees if asked, and creates the surface. */
 	public static GameHost start() {
-		GameHost host = launch();
+		return start(1000);
+	}
+
+	public static GameHost start(int clipMs) {
+		GameHost host = launch(clipMs);
 		if (ShadowAlertDialog.getLatestAlertDialog() != null) host.answer(true);
 		host.createSurface();
 		return host;
@@ -108,11 +132,6 @@ public class GameHost {
 		}
 	}
 
-	/** Every clip (res/raw) prepares at once and plays ms long, as on a device. */
-	public static void clips(int ms) {
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(ms, 0));
-	}
-
 	/** Waits until the condition holds, at most ms; returns whether it held. */
 	public boolean waitFor(BooleanSupplier condition, long ms) {
 		long end = System.currentTimeMillis() + ms;
@@ -137,9 +156,9 @@ public class GameHost {
 		sleep(80);
 	}
 
-	/** A tap lasts long enough for the loop to see the finger down, then up. */
+	/** A tap lasts long enough for the loop, slowed by a busy machine too, to see the finger down, then up. */
 	public void tap(float x, float y) {
-		hold(x, y, 80);
+		hold(x, y, 200);
 	}
 
 	public void drag(float x1, float y1, float x2, float y2, long ms) {

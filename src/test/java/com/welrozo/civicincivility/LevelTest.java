@@ -6,18 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 5 and 6: level loading with its sponsor and help picture, and the level 7 cutscene. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,15 +21,6 @@ import org.robolectric.shadows.util.DataSource;
 public class LevelTest {
 	GameHost host;
 	Game game;
-	final List<DataSource> clips = new CopyOnWriteArrayList<>();
-
-	@Before
-	public void clips() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			clips.add(source);
-			return new ShadowMediaPlayer.MediaInfo(60000, 0);
-		});
-	}
 
 	@After
 	public void stop() throws Exception {
@@ -44,22 +30,13 @@ public class LevelTest {
 
 	/** Starts the game straight into the given level, as a campaign saved in mode 2 does. */
 	void startLevel(int level) {
-		host = GameHost.launch();
+		host = GameHost.launch(60000);
 		host.answer(true);
 		game = host.findGame();
 		game.screenMode = 2;
 		game.characterChoice = 1;
 		game.level = level;
 		host.createSurface();
-	}
-
-	boolean played(int raw) {
-		return clips.contains(DataSource.toDataSource("android.resource://" + host.activity.getPackageName() + "/" + raw));
-	}
-
-	/** A tap held long enough for a loop slowed by a busy machine to see it. */
-	void press(int x, int y) {
-		host.hold(x, y, 200);
 	}
 
 	int pixel(int x, int y) {
@@ -74,10 +51,10 @@ public class LevelTest {
 		assertTrue(host.waitFor(() -> game.scratchBitmap != null && game.lastTouchedSprite == 7, 20000));
 		// the picture fills the screen under the notice band
 		assertTrue(host.waitFor(() -> pixel(20, 100) != Color.BLACK && pixel(20, 5) == Color.BLACK, 5000));
-		press(400, 10); // the notice band takes no click
+		host.tap(400, 10); // the notice band takes no click
 		host.sleep(300);
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
-		press(400, 200);
+		host.tap(400, 200);
 		assertTrue(host.waitFor(() -> shadowOf(host.activity).peekNextStartedActivity() != null, 10000));
 		Intent page = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
@@ -88,8 +65,8 @@ public class LevelTest {
 		assertTrue(host.waitFor(() -> game.state == 4 && game.currentBitmap != null, 20000));
 		assertNull(game.scratchBitmap);
 		assertNotNull(game.background);
-		assertFalse(played(R.raw.cutmusic));
-		press(400, 200);
+		assertFalse(host.played(R.raw.cutmusic));
+		host.tap(400, 200);
 		assertTrue(host.waitFor(() -> game.state == 1, 10000)); // countdown, then the fight
 		assertNull(game.currentBitmap);
 	}
@@ -109,9 +86,9 @@ public class LevelTest {
 	@Test
 	public void levelSevenPlaysTheCutsceneATapEndsItAndTheMatchFollows() {
 		startLevel(7);
-		assertTrue(host.waitFor(() -> played(R.raw.cutmusic), 20000));
+		assertTrue(host.waitFor(() -> host.played(R.raw.cutmusic), 20000));
 		assertNull(game.backgroundMusic); // the match's music starts after the cutscene
-		press(400, 200);
+		host.tap(400, 200);
 		// the tap ends it well before its 17 s
 		assertTrue(host.waitFor(() -> game.backgroundMusic != null && game.actors.size() == 2, 12000));
 		assertTrue(host.waitFor(() -> game.state == 1, 10000));

@@ -9,13 +9,11 @@ import android.media.MediaPlayer;
 import java.io.DataInputStream;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 /** Jobs 9 and 12: pausing a match, and leaving the game and coming back. */
@@ -26,11 +24,6 @@ public class PauseTest {
 	GameHost host;
 	Game game;
 
-	@Before
-	public void clips() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-	}
-
 	@After
 	public void stop() {
 		if (host != null) host.destroySurface();
@@ -38,7 +31,7 @@ public class PauseTest {
 
 	/** Starts a level 2 match (no help picture) and waits for the fight, as a campaign saved in mode 2 does. */
 	void startMatch() {
-		host = GameHost.launch();
+		host = GameHost.launch(60000);
 		host.answer(true);
 		game = host.findGame();
 		game.screenMode = 2;
@@ -58,11 +51,6 @@ public class PauseTest {
 		return voice;
 	}
 
-	/** A tap held long enough for a loop slowed by a busy machine to see it. */
-	void press(int x, int y) {
-		host.hold(x, y, 200);
-	}
-
 	int pixel(int x, int y) {
 		return host.holder.lastFrame().getPixel(x, y);
 	}
@@ -73,20 +61,20 @@ public class PauseTest {
 		Actor player = game.actors.get(0);
 		MediaPlayer voice = talk(player);
 		MediaPlayer music = game.backgroundMusic;
-		press(45, 439);
+		host.tap(45, 439);
 		assertTrue(host.waitFor(() -> game.state == 4, 5000));
 		assertNull(player.sound);
 		assertEquals(0, player.soundStarted);
 		assertEquals(State.END, shadowOf(voice).getState());
 		assertEquals(State.PAUSED, shadowOf(music).getState());
 
-		press(400, 200);
+		host.tap(400, 200);
 		assertTrue(host.waitFor(() -> game.state == 1, 5000));
 		assertTrue(music.isPlaying());
 
-		press(45, 439);
+		host.tap(45, 439);
 		assertTrue(host.waitFor(() -> game.state == 4, 5000));
-		press(400, 445);
+		host.tap(400, 445);
 		// faded out to the table
 		assertTrue(host.waitFor(() -> game.screenMode == 3 && game.backgroundMusic == null, 10000));
 		assertEquals(State.END, shadowOf(music).getState());
@@ -94,7 +82,7 @@ public class PauseTest {
 
 	@Test
 	public void pauseScreenTouchRules() {
-		host = GameHost.start();
+		host = GameHost.start(60000);
 		game = host.game;
 		assertTrue(host.waitFor(() -> game.screenMode == 1 && game.menuBack != null, 20000));
 		host.destroySurface(); // the rules are called directly, with the loop stopped
@@ -164,7 +152,7 @@ public class PauseTest {
 		assertTrue(music.isPlaying());
 
 		// left while paused: coming back still resumes the fight
-		press(45, 439);
+		host.tap(45, 439);
 		assertTrue(host.waitFor(() -> game.state == 4, 5000));
 		host.destroySurface();
 		comeBackPaused();
@@ -175,24 +163,24 @@ public class PauseTest {
 		host.createSurface();
 		assertTrue(host.waitFor(() -> host.holder.posts > posts + 5, 10000));
 		assertEquals(4, game.state);
-		press(400, 200);
+		host.tap(400, 200);
 		assertTrue(host.waitFor(() -> game.state == 1, 5000));
 	}
 
 	@Test
 	public void menuTableAndMapComeBackAfterLeaving() {
-		host = GameHost.start();
+		host = GameHost.start(60000);
 		game = host.game;
-		assertTrue(host.waitFor(() -> { press(400, 200); return game.bannerY == 12; }, 20000)); // skips the banner
+		assertTrue(host.waitFor(() -> { host.tap(400, 200); return game.bannerY == 12; }, 20000)); // skips the banner
 		awayAndBack(1, 400, 320);
-		press(100, 360);
+		host.tap(100, 360);
 		assertTrue(host.waitFor(() -> game.screenMode == 3, 5000));
 		awayAndBack(3, 100, 200);
-		press(100, 440);
+		host.tap(100, 440);
 		assertTrue(host.waitFor(() -> game.screenMode == 1, 5000));
-		press(399, 324);
+		host.tap(399, 324);
 		assertTrue(host.waitFor(() -> game.screenMode == 4, 5000));
-		press(192, 250);
+		host.tap(192, 250);
 		assertTrue(host.waitFor(() -> game.characterChoice == 1, 5000));
 		awayAndBack(4, 400, 437);
 	}
