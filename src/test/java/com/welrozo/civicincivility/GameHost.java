@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -144,6 +148,39 @@ public class GameHost {
 		sleep(80);
 	}
 
+	/** Waits until the loop has posted n more frames. */
+	public void frames(int n) {
+		int until = holder.posts + n;
+		waitFor(() -> holder.posts >= until, 10000);
+	}
+
+	/** Taps an empty spot until the menu's banner and fade are done and its buttons answer. */
+	public void menu() {
+		if (!waitFor(() -> { tap(400, 100); return game.screenMode == 1 && game.bannerY == 12 && game.fadeDirection == 0; }, 30000))
+			throw new IllegalStateException("menu not reached");
+		frames(3);
+	}
+
+	/** Whether the last frame shows text in color, drawn with face's size and typeface, aligned on x at baseline y. */
+	public boolean showsText(String text, Paint face, int color, Paint.Align align, int x, int y) {
+		Bitmap frame = holder.lastFrame(), expected = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+		Paint p = new Paint(face);
+		p.setAntiAlias(true);
+		p.setTextAlign(align);
+		new Canvas(expected).drawText(text, x, y, p);
+		Paint.FontMetricsInt fm = p.getFontMetricsInt();
+		int w = (int) p.measureText(text), left = align == Paint.Align.CENTER ? x - w / 2 : x, ink = 0, miss = 0;
+		for (int px = Math.max(0, left - 4); px < Math.min(frame.getWidth(), left + w + 4); px++)
+			for (int py = Math.max(0, y + fm.ascent); py < Math.min(frame.getHeight(), y + fm.descent); py++) {
+				int c = frame.getPixel(px, py);
+				boolean want = Color.alpha(expected.getPixel(px, py)) > 200;
+				if (want) ink++;
+				if (want != (Math.abs(Color.red(c) - Color.red(color)) + Math.abs(Color.green(c) - Color.green(color))
+						+ Math.abs(Color.blue(c) - Color.blue(color)) < 120)) miss++;
+			}
+		return ink > 0 && miss < ink / 5;
+	}
+
 	public void back() {
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		sleep(80);
@@ -161,10 +198,15 @@ public class GameHost {
 	 * gives the server names, and waits until it answers.
 	 */
 	public static void startServer() throws Exception {
+		startServer(new File("."));
+	}
+
+	/** The same, run in dir: the stand-in then serves the files under dir/stubs. */
+	public static void startServer(File dir) throws Exception {
 		if (server != null) return;
 		String address = java.nio.file.Files.readAllLines(new File("stubs/hosts").toPath()).get(0).split("\\s+")[0];
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java", "80",
-				SERVER_LOG.getPath(), address).inheritIO().start();
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", new File("stubs/GameServer.java").getAbsolutePath(), "80",
+				SERVER_LOG.getAbsolutePath(), address).directory(dir).inheritIO().start();
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			try (java.net.Socket socket = new java.net.Socket(address, 80)) {
