@@ -82,6 +82,23 @@ public class GameHost {
 		return host;
 	}
 
+	/** Launches, agrees and starts straight into a level with the first fighter, as a campaign saved in mode 2 does. */
+	public static GameHost startLevel(int level, int clipMs) {
+		GameHost host = launch(clipMs);
+		host.answer(true);
+		Game game = host.findGame();
+		game.characterChoice = 1;
+		game.level = level;
+		game.screenMode = 2;
+		host.createSurface();
+		return host;
+	}
+
+	/** A pixel of the last posted frame. */
+	public int pixel(int x, int y) {
+		return holder.lastFrame().getPixel(x, y);
+	}
+
 	public AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 	}

@@ -28,19 +28,9 @@ public class LevelTest {
 		GameHost.stopServer();
 	}
 
-	/** Starts the game straight into the given level, as a campaign saved in mode 2 does. */
 	void startLevel(int level) {
-		host = GameHost.launch(60000);
-		host.answer(true);
-		game = host.findGame();
-		game.screenMode = 2;
-		game.characterChoice = 1;
-		game.level = level;
-		host.createSurface();
-	}
-
-	int pixel(int x, int y) {
-		return host.holder.lastFrame().getPixel(x, y);
+		host = GameHost.startLevel(level, 60000);
+		game = host.game;
 	}
 
 	@Test
@@ -50,7 +40,7 @@ public class LevelTest {
 		startLevel(1);
 		assertTrue(host.waitFor(() -> game.scratchBitmap != null && game.lastTouchedSprite == 7, 20000));
 		// the picture fills the screen under the notice band
-		assertTrue(host.waitFor(() -> pixel(20, 100) != Color.BLACK && pixel(20, 5) == Color.BLACK, 5000));
+		assertTrue(host.waitFor(() -> host.pixel(20, 100) != Color.BLACK && host.pixel(20, 5) == Color.BLACK, 5000));
 		host.tap(400, 10); // the notice band takes no click
 		host.sleep(300);
 		assertNull(shadowOf(host.activity).getNextStartedActivity());

@@ -31,13 +31,8 @@ public class PauseTest {
 
 	/** Starts a level 2 match (no help picture) and waits for the fight, as a campaign saved in mode 2 does. */
 	void startMatch() {
-		host = GameHost.launch(60000);
-		host.answer(true);
-		game = host.findGame();
-		game.screenMode = 2;
-		game.characterChoice = 1;
-		game.level = 2;
-		host.createSurface();
+		host = GameHost.startLevel(2, 60000);
+		game = host.game;
 		assertTrue(host.waitFor(() -> game.state == 1, 20000));
 	}
 
@@ -49,10 +44,6 @@ public class PauseTest {
 		actor.soundStarted = 1;
 		assertTrue(host.waitFor(() -> voice.isPlaying() && actor.sound == voice, 3000));
 		return voice;
-	}
-
-	int pixel(int x, int y) {
-		return host.holder.lastFrame().getPixel(x, y);
 	}
 
 	@Test
@@ -188,11 +179,11 @@ public class PauseTest {
 	/** Waits for the screen to settle, leaves and comes back: the same screen shows again. */
 	void awayAndBack(int screenMode, int x, int y) {
 		host.sleep(2000);
-		int seen = pixel(x, y);
+		int seen = host.pixel(x, y);
 		Bitmap menu = game.menuBack;
 		host.destroySurface();
 		host.createSurface();
-		assertTrue(host.waitFor(() -> pixel(x, y) == seen, 10000));
+		assertTrue(host.waitFor(() -> host.pixel(x, y) == seen, 10000));
 		assertEquals(screenMode, game.screenMode);
 		assertSame(menu, game.menuBack);
 	}

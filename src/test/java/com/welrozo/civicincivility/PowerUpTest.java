@@ -30,13 +30,8 @@ public class PowerUpTest {
 
 	@Test
 	public void bonusButtonStartsTheSpecialItsVoiceThenItsShot() {
-		host = GameHost.launch();
-		if (host.dialog() != null) host.answer(true);
-		Game g = host.findGame();
-		g.characterChoice = 1; // as the picker and the map leave it
-		g.level = 2;
-		g.screenMode = 2;
-		host.createSurface();
+		host = GameHost.startLevel(2, 1000);
+		Game g = host.game;
 		assertTrue(host.waitFor(() -> g.state == 1, 20000));
 		Actor player = g.actors.get(0);
 		player.stun = 1e9f; // the computer can't interrupt
