@@ -259,11 +259,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				aBitmap = null;
 			} else {
 				Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				if (bmp==null) {
 					aBitmap = null;
 				} else {
 					aBitmap = Bitmap.createScaledBitmap(bmp, width, height, true);
-					bmp.recycle();
+					if (aBitmap != bmp) bmp.recycle();
 				}
 			}
 		} catch (Exception e) {
@@ -320,7 +321,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						return dataInputStream;
 					}	
 					lineOutput = readServerLine(dataInputStream);
-					lineOutput.trim();
+					lineOutput = lineOutput.trim();
 					if (lineOutput.equals("E-O-F")) {
 						inputStream.close();
 						return returnStream;
@@ -1488,7 +1489,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		    pr.setOnErrorListener(new SoundErrorListener(this));
 		    pr.prepareAsync();
 			
-			} catch (Exception e) { pr=null; }
+			} catch (Exception e) { if (pr!=null) { pr.release(); } pr=null; }
 		return pr;
 		}
 	public void runGameLoop() {
@@ -1731,9 +1732,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
     	}
     // If both sides are at zero, the left check wins, so the point goes to buttonStates[1]. A
     // right-side loss adds 1000, plus 3000 more at level 7.
-    if (health[0]<=0) {
+    if (health[0]<=0.0001f) {
 	buttonStates[1]++; }
-	else if (health[1]<=0) { score+=1000;
+	else if (health[1]<=0.0001f) { score+=1000;
 	if (level==7) { score+=3000; }
 	buttonStates[0]++; 
 	}
@@ -3960,6 +3961,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		cutscene.recycle();
 		guestList.recycle();
+		header.recycle();
 	}
 
 	/** Executes the gameplay loop, rendering and updating the world. */
@@ -4744,10 +4746,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						} else {
 							unit.state = 0;
 							unit.action = 0;
-							// Against a state-4 target the diver bounces back; any reversed speed
-							// below 0.001 is replaced by 3 px per tick against the facing.
+							// Against a state-4 target the diver bounces back; a reversed speed
+							// below 0.001 either way is replaced by 3 px per tick against the facing.
 							unit.vx = -unit.vx;
-							if (unit.vx < 0.001f) {
+							if (Math.abs(unit.vx) < 0.001f) {
 								unit.vx = -3 * unit.scale;
 							}
 						}
@@ -6290,7 +6292,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					// upward beyond. Outside -10 to 1130 the drift is zero.
 					yTarget = (560f - projectile.x) / 130f * Math.signum(projectile.velocityX);
 				}
-				projectile.y += yTarget;
+				projectile.y += yTarget * speedFactor;
 				projectile.animFrame += 0.3f * speedFactor;
 				
 				// AnimFrame cycles from 0 up to 4 and wraps, at 0.3 per update.
@@ -6750,7 +6752,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
     }
 	
 	/**
-	 * Records the latest position and sets touching for every action except ACTION_UP. Always
+	 * Records the latest position and sets touching for every action except ACTION_UP and
+	 * ACTION_CANCEL. Always
 	 * returns true, so the whole gesture keeps coming to this view.
 	 */
 	@Override
@@ -6761,7 +6764,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
         // 500 with offset 20 is treated as 480.
         touchY=(int)event.getY()-scrollOffset;
         touching=true;
-        if (action == MotionEvent.ACTION_UP) touching=false;
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) touching=false;
 
         return true;
     }

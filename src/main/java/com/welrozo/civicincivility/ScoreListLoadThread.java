@@ -51,6 +51,7 @@ class ScoreListLoadThread extends Thread {
 				game.isPaused = true;
 			} catch (Exception err) {
 				game.canvasOffsetX = -2;
+				try { if (fis != null) fis.close(); } catch (Exception e) { }
 			}
 		}
 	}

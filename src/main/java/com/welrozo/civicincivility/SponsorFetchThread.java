@@ -26,6 +26,7 @@ class SponsorFetchThread extends Thread {
 				// -1 in lastTouchedSprite marks a failed fetch, whether from a bad reply or a
 				// missing bitmap.
 				game.lastTouchedSprite = -1;
+				try { dis.close(); } catch (Exception e2) { }
 				return;
 			}
 			game.scratchBitmap = game.downloadBitmap(sponsorUrl, game.scaleByDisplay(800, 1),

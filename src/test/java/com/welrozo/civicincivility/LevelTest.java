@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 
@@ -59,6 +60,16 @@ public class LevelTest {
 		host.tap(400, 200);
 		assertTrue(host.waitFor(() -> game.state == 1, 10000)); // countdown, then the fight
 		assertNull(game.currentBitmap);
+	}
+
+	@Test
+	public void aSponsorPictureAlreadyAtTheAskedSizeIsKept() throws Exception {
+		GameHost.startServer();
+		host = GameHost.launch();
+		host.answer(true);
+		Bitmap picture = host.findGame().downloadBitmap("http://game-server.example/civicprg/sponsor.png", 400, 215);
+		assertEquals(400, picture.getWidth());
+		assertFalse(picture.isRecycled());
 	}
 
 	@Test

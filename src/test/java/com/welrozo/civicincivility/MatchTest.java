@@ -126,6 +126,7 @@ public class MatchTest {
 		assertEquals(1, g.buttonStates[1]);
 		g.state = 1;
 		g.health[0] = 100;
+		g.health[1] = 0.00005f; // a residue just above zero ends the round and counts as down
 		g.updateRound(c);
 		g.startTime -= 2001;
 		g.updateRound(c);
