@@ -4771,7 +4771,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							unit.soundStarted = 1;
 							unit.sound = createMusicPlayer(obamaTauntIds[k]);
 							
-							// When muted the clip player is still created but soundStarted is cleared,
+							// When muted createMusicPlayer makes no player, and soundStarted is cleared,
 							// so it is not treated as speaking.
 							if (muted == 1) {
 								unit.soundStarted = 0;
