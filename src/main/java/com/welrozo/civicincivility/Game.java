@@ -144,16 +144,16 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	public int[] buttonStates = new int[2];
 	public float[] health = new float[2];
 	public float[] healthDisplay = new float[2];
-	public float speedFactor = 1;
+	public float speedFactor = 1.0f;
 	public float angle = 0;
 	public int number = 0;
 	public int drawMode = 1;
 	public int errorCode = 0;
 	public StringBuilder sb = new StringBuilder();
 	public Matrix matrix = new Matrix();
-	public ArrayList<Actor> actors = new ArrayList<>();
-	public ArrayList<Projectile> projectiles = new ArrayList<>();
-	public ArrayList<Sprite> particles = new ArrayList<>();
+	public ArrayList<Actor> actors = new ArrayList<Actor>();
+	public ArrayList<Projectile> projectiles = new ArrayList<Projectile>();
+	public ArrayList<Sprite> particles = new ArrayList<Sprite>();
 	public Random random = new Random();
 	public String[] messages = new String[100];
 	public String[] labels = new String[100];
@@ -1381,7 +1381,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	 * 0 means sound on, 1 means off; toggled with 1-muted and also forced on by a silent or
 	 * vibrate ringer at menu start.
 	 */
-	public int musicFlag=1;
+	public int musicFlag = 1;
 	/**
 	 * Streams the GET response body into an app-private file in 1 KB chunks until read returns
 	 * zero or less; any exception, including a network failure, is reported only as false.
