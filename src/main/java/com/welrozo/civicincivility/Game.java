@@ -48,7 +48,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	public int timerFrames;
 	public int comboCount;
 	public long fadeStartTime;
-	public int canvasOffsetX;
+	public int scoreCount;
 	public int levelIndex;
 	public String message;
 	public float fadeAlpha;
@@ -2363,7 +2363,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	 * 2 and 4 it also restores a saved game, checked against a stored value. showHighscores runs its
 	 * own blocking frame loop on the calling thread. Each frame it locks the surface canvas, draws the
 	 * table and runs name and location entry. It reads the status that the ScoreListLoadThread it
-	 * starts leaves in canvasOffsetX. drawSprites maps world coordinates to the screen using
+	 * starts leaves in scoreCount. drawSprites maps world coordinates to the screen using
 	 * cameraLeft, scaleX/scaleY and zoom.
 	 */
 	
@@ -2375,7 +2375,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	
 	
 	
-	public boolean isPaused;
+	public boolean scoresLoaded;
 	/**
 	 * 1 means fully visible; the fade overlay's alpha is 255 minus fadeAlpha*255, and
 	 * fadeDirection is multiplied into each 0.1 step.
@@ -2479,7 +2479,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		Bitmap highscoresback_image = loadScaledBitmap(r, R.drawable.highscoresback);
 		int presence = 0;
 		
-		canvasOffsetX = -1;
+		scoreCount = -1;
 		
 		Canvas c = null;
 		(new ScoreListLoadThread(self)).start();
@@ -2521,7 +2521,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					// Highscores background
 					drawScaledBitmap(c, highscoresback_image, 0, 0, scaleByDisplay(210,1)/(float)highscoresback_image.getWidth(), screenHeight/(float)highscoresback_image.getHeight());
 					
-					if (canvasOffsetX >= 0) {
+					if (scoreCount >= 0) {
 						// Highscores
 						for (int lcv=0;lcv<100;lcv++) {
 							textPaint2.setColor(Color.argb(255,170,170,170));
@@ -2531,7 +2531,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							int ypos = scaleByDisplay(94+lcv*30-listScroll,2);
 							if (ypos > screenHeight) break;
 							
-							// This assumes every entry has been filled in before canvasOffsetX
+							// This assumes every entry has been filled in before scoreCount
 							// reaches 0 or more; an empty name shows dashes.
 							if (messages[lcv].equals("")) {
 								c.drawText ((lcv+1)+". -",scaleByDisplay(208,1),ypos,textPaint2);
@@ -2549,11 +2549,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 								c.drawText (labels[lcv],scaleByDisplay(600,1),ypos,textPaint2);
 							}
 						}
-					} else if (canvasOffsetX == -1) {
+					} else if (scoreCount == -1) {
 						textPaint2.setTextAlign(Paint.Align.CENTER);
 						c.drawText ("Refreshing from Server...",scaleByDisplay(477,1),scaleByDisplay(240,2),textPaint2);
 						textPaint2.setTextAlign(Paint.Align.LEFT);
-					} else if (canvasOffsetX == -2) {
+					} else if (scoreCount == -2) {
 						textPaint2.setTextAlign(Paint.Align.CENTER);
 						c.drawText ("Error Connecting Online",scaleByDisplay(477,1),scaleByDisplay(240,2),textPaint2);
 						textPaint2.setTextAlign(Paint.Align.LEFT);
@@ -2680,13 +2680,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				else menuMusic.setVolume(1,1);
 			}
 			
-			// isPaused acts as a one-shot trigger; the keyboard opens only if the table has loaded
+			// scoresLoaded acts as a one-shot trigger; the keyboard opens only if the table has loaded
 			// and the score beats at least one of the 100 entries, and the keyboard bitmap is
 			// loaded only once.
-			if (isPaused) {
-				isPaused = false;
+			if (scoresLoaded) {
+				scoresLoaded = false;
 				if (keyboardImage == null) {
-					if (score > 0 && canvasOffsetX > -1) {
+					if (score > 0 && scoreCount > -1) {
 						for (int lcv=0;lcv<100;lcv++) {
 							if (score > scores[lcv]) {
 								presence = 1;

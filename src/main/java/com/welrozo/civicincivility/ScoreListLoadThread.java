@@ -13,10 +13,10 @@ class ScoreListLoadThread extends Thread {
 	
 	@Override
 	public void run() {
-		// canvasOffsetX is -1 while loading, -2 on failure, and otherwise the entry count.
-		// isPaused becomes true only after a full parse.
-		game.isPaused = false;
-		game.canvasOffsetX = -1;
+		// scoreCount is -1 while loading, -2 on failure, and otherwise the entry count.
+		// scoresLoaded becomes true only after a full parse.
+		game.scoresLoaded = false;
+		game.scoreCount = -1;
 		// The arrays hold 100 entries. A larger count throws inside the try and is reported as -2.
 		for (int a = 0; a < 100; a++) {
 			game.messages[a] = "";
@@ -25,7 +25,7 @@ class ScoreListLoadThread extends Thread {
 		}
 		
 		if (!game.downloadFile("http://gamehost.example/civicprg/scorelist.dat", "scorelist.dat")) {
-			game.canvasOffsetX = -2;
+			game.scoreCount = -2;
 		} else {
 			FileInputStream fis = null;
 			try {
@@ -33,8 +33,8 @@ class ScoreListLoadThread extends Thread {
 				DataInputStream dis = new DataInputStream(fis);
 				String rawline, message, label, scoreStr;
 				int subStart, subEnd;
-				game.canvasOffsetX = Integer.valueOf(game.readServerLine(dis));
-				for (int a = 0; a < game.canvasOffsetX; a++) {
+				game.scoreCount = Integer.valueOf(game.readServerLine(dis));
+				for (int a = 0; a < game.scoreCount; a++) {
 					rawline = game.readServerLine(dis);
 					// Each line is "message|label|score", for example "Hi|Bob|120". A missing bar
 					// or a non-numeric score fails the whole load.
@@ -48,9 +48,9 @@ class ScoreListLoadThread extends Thread {
 					game.scores[a] = Integer.valueOf(scoreStr);
 				}
 				fis.close();
-				game.isPaused = true;
+				game.scoresLoaded = true;
 			} catch (Exception err) {
-				game.canvasOffsetX = -2;
+				game.scoreCount = -2;
 				try { if (fis != null) fis.close(); } catch (Exception e) { }
 			}
 		}

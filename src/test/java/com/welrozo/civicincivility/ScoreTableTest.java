@@ -100,7 +100,7 @@ public class ScoreTableTest {
 		table(0);
 		List<String> lines = Files.readAllLines(new File("stubs/scorelist.dat").toPath());
 		int count = Integer.parseInt(lines.get(0));
-		assertTrue(host.waitFor(() -> game.canvasOffsetX == count && game.scores[count - 1] > 0, 10000));
+		assertTrue(host.waitFor(() -> game.scoreCount == count && game.scores[count - 1] > 0, 10000));
 		for (int i = 1; i < lines.size(); i++)
 			assertEquals(lines.get(i), game.messages[i - 1] + "|" + game.labels[i - 1] + "|" + game.scores[i - 1]);
 		host.frames(3);
@@ -122,7 +122,7 @@ public class ScoreTableTest {
 	@Test
 	public void withoutTheServerOrWithAMalformedLineTheLoadFails() throws Exception {
 		table(0);
-		assertTrue(host.waitFor(() -> game.canvasOffsetX == -2, 10000));
+		assertTrue(host.waitFor(() -> game.scoreCount == -2, 10000));
 		host.frames(3);
 		assertTrue(host.showsText("Error Connecting Online", game.textPaint2, Color.WHITE, Paint.Align.CENTER, 477, 240));
 		host.destroySurface();
@@ -131,8 +131,8 @@ public class ScoreTableTest {
 			serve(body);
 			load.run();
 			boolean good = body.startsWith("1\nAda|Oslo|5");
-			assertEquals(body, good ? 1 : -2, game.canvasOffsetX);
-			assertEquals(body, good, game.isPaused);
+			assertEquals(body, good ? 1 : -2, game.scoreCount);
+			assertEquals(body, good, game.scoresLoaded);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class ScoreTableTest {
 		assertTrue("cut at the width limit", name.length() < 18);
 		serve("2\nBob|Rome|9000\n" + name + "|New York|4321\n");
 		type("new york!");
-		assertTrue("reloaded", host.waitFor(() -> requests("scorelist.dat", from).size() == 2 && game.canvasOffsetX == 2 && game.scores[1] == 4321, 10000));
+		assertTrue("reloaded", host.waitFor(() -> requests("scorelist.dat", from).size() == 2 && game.scoreCount == 2 && game.scores[1] == 4321, 10000));
 		assertFalse(keyboard());
 		assertTrue("the player's row in red", host.showsText("2. " + name, face, Color.RED, Paint.Align.LEFT, 208, 124));
 		List<String> sent = requests("updatescore.php", from);
