@@ -3664,7 +3664,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 /**
  * Main gameplay surface. Handles rendering, game logic, input, and level flow.
  */
-	private static final int BUTTON_REPLAY = 3;
+	private static final int LINK_SPONSOR_PAGE = 3;
 
 
 	/**
@@ -3792,7 +3792,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 
-					openStoreLink(BUTTON_REPLAY, pageName);
+					openStoreLink(LINK_SPONSOR_PAGE, pageName);
 				}
 			}
 
