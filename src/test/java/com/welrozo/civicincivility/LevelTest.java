@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 5 and 6: level loading with its sponsor and help picture, and the level 7 cutscene. */
+/** Level loading with its sponsor and help picture, and the level 7 cutscene. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurface.class, qualifiers = "w800dp-h480dp-land-mdpi")

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7, a match: the rounds played from the menu, then the rules the match rests on. */
+/** A match: the rounds played from the menu, then the rules the match rests on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurface.class, qualifiers = "w800dp-h480dp-land-mdpi")

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Jobs 9 and 12: pausing a match, and leaving the game and coming back. */
+/** Pausing a match, and leaving the game and coming back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurface.class, qualifiers = "w800dp-h480dp-land-mdpi")

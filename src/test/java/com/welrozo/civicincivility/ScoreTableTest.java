@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 10, the score table (showHighscores, ScoreListLoadThread), and job 11, a new high score's entry. */
+/** The score table (showHighscores, ScoreListLoadThread) and a new high score's entry. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurface.class, qualifiers = "w800dp-h480dp-land-mdpi")

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
-/** Job 14: music loops on its own screen, a voice's end or error frees its fighter, mute silences. */
+/** Music loops on its own screen, a voice's end or error frees its fighter, mute silences. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = HostSurface.class, qualifiers = "w800dp-h480dp-land-mdpi")
