@@ -684,7 +684,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
      */
 
     /**
-     * Raw lists: actors holds Actor objects that are cast on read, projectiles receives Projectile
+     * Lists: actors holds Actor objects, projectiles receives Projectile
      * objects from applyUnitAction, and particles receives Sprite objects from spawnParticles.
      */
 
@@ -1849,8 +1849,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 
     /**
-     * Raw list whose elements drawActors casts to Actor one by one, so any other element type
-     * makes the cast throw ClassCastException.
+     * The fighters, drawn by drawActors from last to first.
      */
 
     /**
@@ -4832,7 +4831,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	
 	//Players
 	/**
-	 * Raw list whose entries are cast to Actor; element 0 is the actor every team-0 enemy compares
+	 * List of Actors; element 0 is the actor every team-0 enemy compares
 	 * itself against.
 	 */
 	
@@ -6706,7 +6705,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
      */
     public StringBuilder textBuffer=new StringBuilder();
     /**
-     * Raw list cast to Actor on read; handleTouch expects the player at index 0.
+     * List of Actors; handleTouch expects the player at index 0.
      */
     /**
      * When non-null, a tap on the pause screen's centre button resumes play instead of leaving,
