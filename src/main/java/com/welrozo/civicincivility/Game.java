@@ -598,7 +598,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.example.firstapp"));
-			intent.addFlags(0x80000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			
 			try {
 				CivicIncivility.activity.startActivity(intent);
@@ -614,7 +614,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.example.secondapp"));
-			intent.addFlags(0x80000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 			
 			try {
 				CivicIncivility.activity.startActivity(intent);
@@ -629,7 +629,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(link));
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			CivicIncivility.activity.startActivity(intent);
 		}													
 	}
